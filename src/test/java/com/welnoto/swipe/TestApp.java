@@ -100,6 +100,18 @@ public final class TestApp {
         }
     }
 
+    /** Appends bytes to a (device) file in one write, as a reader sends a chunk. */
+    public static void append(java.io.File file, int... bytes) throws java.io.IOException {
+        byte[] data = new byte[bytes.length];
+        for (int i = 0; i < bytes.length; i++) {
+            data[i] = (byte) bytes[i];
+        }
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file, true)) {
+            out.write(data);
+        }
+    }
+
     /** Moves the Rx clock on and runs what it posted to the main thread. */
     public static void advance(long seconds) {
         clock.advanceTimeBy(seconds, java.util.concurrent.TimeUnit.SECONDS);
