@@ -29,7 +29,7 @@ public class ApiServer {
     public static HttpServer start(int port, File folder) throws IOException {
         folder.mkdirs();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", exchange -> answer(exchange, 200, 0, "ok"));
+        server.createContext("/", exchange -> answer(exchange, 0, "ok"));
         server.createContext("/api/addAction", exchange -> addAction(exchange, folder));
         server.start();
         return server;
@@ -44,14 +44,14 @@ public class ApiServer {
         Map<String, String> parts = parseMultipart(exchange);
         for (String field : new String[]{"uid", "cardnum", "captime", "photo"}) {
             if (parts.get(field) == null || parts.get(field).isEmpty()) {
-                answer(exchange, 400, 1, "missing " + field);
+                answer(exchange, 1, "missing " + field);
                 return;
             }
         }
         File photo = new File(folder, parts.get("captime") + "_" + parts.get("uid") + "_" + parts.get("cardnum") + ".jpg");
         Files.write(photo.toPath(), parts.get("photo").getBytes(StandardCharsets.ISO_8859_1));
         System.out.println("saved " + photo);
-        answer(exchange, 200, 0, "success");
+        answer(exchange, 0, "success");
     }
 
     /**
@@ -75,10 +75,10 @@ public class ApiServer {
         return parts;
     }
 
-    private static void answer(HttpExchange exchange, int status, int code, String msg) throws IOException {
+    private static void answer(HttpExchange exchange, int code, String msg) throws IOException {
         byte[] json = ("{\"code\":" + code + ",\"msg\":\"" + msg + "\"}").getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, json.length);
+        exchange.sendResponseHeaders(200, json.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(json);
         }

@@ -31,18 +31,20 @@ import org.robolectric.shadows.ShadowCamera;
 
 /**
  * Runs the app as a terminal does: from SplashActivity through the setup form to MainActivity, with a
- * front camera. The Rx timers (computation scheduler) run on {@link #clock}; background work is real.
+ * front camera. The Rx timers (computation scheduler) run on a test clock; background work is real.
  */
 public final class TestApp {
 
-    public static final TestScheduler clock = new TestScheduler();
+    private static TestScheduler clock;
 
     private TestApp() {
     }
 
-    /** Call in @Before; {@link RxJavaPlugins#reset()} in @After. */
+    /** Call in @Before, {@link RxJavaPlugins#reset()} in @After: a new clock, so no earlier test's timers fire. */
     public static void useClock() {
-        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        TestScheduler fresh = new TestScheduler();
+        clock = fresh;
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> fresh);
     }
 
     public static void cameraAndPermission() {
