@@ -32,8 +32,6 @@ public class CameraView extends View {
     private final List<Callback> callbacks = new ArrayList<>();
     private boolean opened;
     private int facing;
-    private int zoom;
-    private String deviceId;
 
     public CameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -88,11 +86,11 @@ public class CameraView extends View {
         return facing;
     }
 
+    /** The stand-in has no zoom. */
     public void setZoomIn(int zoom) {
-        this.zoom = zoom;
     }
 
+    /** The stand-in treats every device alike. */
     public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
     }
 }
