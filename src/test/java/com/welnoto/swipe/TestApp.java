@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -20,6 +21,10 @@ import com.welnoto.swipe.module.splash.SplashActivity;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import net.ischool.isus.activity.InitActivity;
@@ -60,7 +65,7 @@ public final class TestApp {
         Intent setup = shadowOf(splash).getNextStartedActivityForResult().intent;
         assertEquals(InitActivity.class.getName(), setup.getComponent().getClassName());
         InitActivity form = Robolectric.buildActivity(InitActivity.class, setup).setup().get();
-        LinearLayout fields = (LinearLayout) ((android.view.ViewGroup) form.findViewById(android.R.id.content)).getChildAt(0);
+        LinearLayout fields = (LinearLayout) ((ViewGroup) form.findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) fields.findViewWithTag("server")).setText(server);
         ((EditText) fields.findViewWithTag("deviceId")).setText("T01");
         ((EditText) fields.findViewWithTag("readerType")).setText(String.valueOf(readerType));
@@ -78,7 +83,7 @@ public final class TestApp {
 
     /** Types a card number as the keyboard-emulating reader does: digits, then Enter. */
     public static void type(Activity activity, String digits) {
-        for (char c : (digits).toCharArray()) {
+        for (char c : digits.toCharArray()) {
             key(activity, KeyEvent.KEYCODE_0 + (c - '0'));
         }
         key(activity, KeyEvent.KEYCODE_ENTER);
@@ -103,20 +108,20 @@ public final class TestApp {
     }
 
     /** Appends bytes to a (device) file in one write, as a reader sends a chunk. */
-    public static void append(java.io.File file, int... bytes) throws java.io.IOException {
+    public static void append(File file, int... bytes) throws IOException {
         byte[] data = new byte[bytes.length];
         for (int i = 0; i < bytes.length; i++) {
             data[i] = (byte) bytes[i];
         }
         file.getParentFile().mkdirs();
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file, true)) {
+        try (FileOutputStream out = new FileOutputStream(file, true)) {
             out.write(data);
         }
     }
 
     /** Moves the Rx clock on and runs what it posted to the main thread. */
     public static void advance(long seconds) {
-        clock.advanceTimeBy(seconds, java.util.concurrent.TimeUnit.SECONDS);
+        clock.advanceTimeBy(seconds, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

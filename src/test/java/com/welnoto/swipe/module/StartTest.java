@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.welnoto.swipe.R;
 import com.welnoto.swipe.TestApp;
@@ -62,8 +63,7 @@ public class StartTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent setup = shadowOf(splash).getNextStartedActivityForResult().intent;
         InitActivity form = Robolectric.buildActivity(InitActivity.class, setup).setup().get();
-        ((android.view.ViewGroup) ((android.view.ViewGroup) form.findViewById(android.R.id.content)).getChildAt(0))
-                .getChildAt(4).performClick();
+        ((ViewGroup) ((ViewGroup) form.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(4).performClick();
         assertFalse(form.isFinishing());
 
         shadowOf(splash).receiveResult(setup, Activity.RESULT_CANCELED, null);

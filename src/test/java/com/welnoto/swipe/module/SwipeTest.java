@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.welnoto.swipe.R;
 import com.welnoto.swipe.TestApp;
 import com.welnoto.swipe.db.DBmanager;
-import com.welnoto.swipe.model.StoreUser;
 import com.welnoto.swipe.model.UserInfo;
 
 import io.reactivex.plugins.RxJavaPlugins;
