@@ -141,6 +141,8 @@ public class MainActivity extends ActivityBase implements SerialPortListener, Ma
 
     //HDUsb 通讯对象
     private HdosUsbDeviceLib usbDeviceLib = null;
+    // 轮询读卡的 Handler，释放读卡器时清空
+    private Handler readCardHandler = new Handler();
     // 串口初始化成功标记
     private boolean isSerialInit = false;
 
@@ -201,6 +203,9 @@ public class MainActivity extends ActivityBase implements SerialPortListener, Ma
 
         @Override
         public void onPictureTaken(CameraView cameraView, final byte[] data) {
+            // The card this photo was taken for: a later swipe changes mCardNum before the photo
+            // has been saved and looked up.
+            final String cardNum = mCardNum;
             Observable
                     .create((ObservableOnSubscribe<String>) emitter -> {
                         byte[] resultDate = data;
@@ -237,22 +242,22 @@ public class MainActivity extends ActivityBase implements SerialPortListener, Ma
                         // This name format is what startUpload later parses to recover the capture
                         // time, so keep the "__" separators and the seconds value in the middle.
                         // Two swipes of the same card within one second produce the same name.
-                        mFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES),
-                                mCardNum + "__" + (System.currentTimeMillis() / 1000) + "__" + ".jpg");
-                        OutputStream outputStream = new FileOutputStream(mFile);
-                        outputStream.write(resultDate);
-                        outputStream.close();
+                        File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES),
+                                cardNum + "__" + (System.currentTimeMillis() / 1000) + "__" + ".jpg");
+                        try (OutputStream outputStream = new FileOutputStream(file)) {
+                            outputStream.write(resultDate);
+                        }
                         // The store copy is named by card number alone, so each new swipe of the
                         // same card overwrites it. The recent list therefore always shows that
                         // card's latest photo, while mFile stays unique per second for the upload
                         // record.
-                        mStoreFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES),
-                                mCardNum + ".jpg");
-                        OutputStream outputStream1 = new FileOutputStream(mStoreFile);
-                        outputStream1.write(resultDate);
-                        outputStream1.close();
+                        File storeFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES),
+                                cardNum + ".jpg");
+                        try (OutputStream outputStream1 = new FileOutputStream(storeFile)) {
+                            outputStream1.write(resultDate);
+                        }
 
-                        emitter.onNext(mFile.getAbsolutePath());
+                        emitter.onNext(file.getAbsolutePath());
                         Log.i(TAG, "End take picture");
                         SyslogUtil.logE("End take picture");
                     })
@@ -266,15 +271,17 @@ public class MainActivity extends ActivityBase implements SerialPortListener, Ma
 
                         @Override
                         public void onNext(String s) {
-                            // Card lookup uses mCardNum as it is now, not as it was when the photo
-                            // was taken. A found user with uid 0 gets no record or display.
-                            if (null != mFile && !TextUtils.isEmpty(mCardNum)) {
-                                User userInfo = ObjectBox.Companion.findUser(mCardNum);
+                            // Set here on the main thread, where showStuInfo and storeUser read
+                            // them. A found user with uid 0 gets no record or display.
+                            mFile = new File(s);
+                            mStoreFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), cardNum + ".jpg");
+                            if (null != mFile && !TextUtils.isEmpty(cardNum)) {
+                                User userInfo = ObjectBox.Companion.findUser(cardNum);
                                 if (userInfo != null) {
                                     if (userInfo.getUid() != 0) {
                                         UserInfo info = new UserInfo();
                                         info.setUid(userInfo.getUid());
-                                        info.setCardnum(mCardNum);
+                                        info.setCardnum(cardNum);
                                         info.setUptime(System.currentTimeMillis() / 1000);
                                         info.setPath(mFile.getAbsolutePath());
                                         info.setGroupName(userInfo.getGroupName());
@@ -542,6 +549,7 @@ public class MainActivity extends ActivityBase implements SerialPortListener, Ma
                 if (usbDeviceLib != null) {
                     usbDeviceLib.closeDevice();
                 }
+                readCardHandler.removeCallbacksAndMessages(null);
                 break;
             case 9:
                 InfoUtilApi.unregisterSwingCard(hkCardReader);
@@ -647,10 +655,9 @@ public class MainActivity extends ActivityBase implements SerialPortListener, Ma
     }
 
     private void readHDCardFail() {
-        // This is also the path after a successful read, so the reader is polled every 1000 ms for
-        // as long as the looper runs. The Handler binds to the looper of the thread that calls
-        // this.
-        new Handler().postDelayed(new Runnable() {
+        // This is also the path after a successful read, so the reader is polled every 1000 ms
+        // until releaseCardReader removes the pending poll.
+        readCardHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 readHDCard();
@@ -968,6 +975,12 @@ public class MainActivity extends ActivityBase implements SerialPortListener, Ma
     protected void onDestroy() {
         super.onDestroy();
         dispose();
+        if (null != countDownDisposable) {
+            countDownDisposable.dispose();
+        }
+        if (null != lockDownDisposable) {
+            lockDownDisposable.dispose();
+        }
         unregisterReceiver(mISUSReceiver);
         ISUS.Companion.getInstance().destroy();
         // The reader type is read again here, so it must still match the value initCardReader used

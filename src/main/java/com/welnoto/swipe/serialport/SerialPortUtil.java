@@ -28,7 +28,8 @@ public class SerialPortUtil {
 
     /**
      * Only the first call creates the instance, opens the port and starts the reader thread. Later
-     * calls just add their listener. Only the most recently added listener ever gets callbacks.
+     * calls add their listener, and start a new reader thread if the last one ended because no
+     * listener was left. Only the most recently added listener ever gets callbacks.
      */
     public static SerialPortUtil getInstance(SerialPortListener mListener) {
         if (mInstance == null) {
@@ -37,6 +38,10 @@ public class SerialPortUtil {
             mInstance.openSerialPort();
         } else {
             mInstance.mListeners.add(mListener);
+            if (mInstance.mReceiveThread != null && !mInstance.mReceiveThread.isAlive()) {
+                mInstance.mReceiveThread = null;
+                mInstance.getSerialPort();
+            }
         }
         return mInstance;
     }
@@ -149,7 +154,7 @@ public class SerialPortUtil {
         if (mReceiveThread == null) {
             mReceiveThread = new ReceiveThread();
         }
-        // A Thread can be started only once. This runs once per instance, from openSerialPort.
+        // A Thread can be started only once, so getInstance clears an ended one before this.
         mReceiveThread.start();
     }
 

@@ -27,8 +27,9 @@ public class PhotoUtil {
     public static final int REQUEST_TAKE_PICTURE = 1024;
 
     /**
-     * Shows a toast, logs and returns if no camera app or no camera is found. The result comes
-     * back to the activity's onActivityResult under REQUEST_TAKE_PICTURE.
+     * Shows a toast, logs and returns if no camera app or no camera is found, if the SDK is newer
+     * than 23, or if there is no storage for the photo. The result comes back to the activity's
+     * onActivityResult under REQUEST_TAKE_PICTURE.
      */
     public static void takePicture(Activity activity) {
         if (!hasCameraApp(activity)) {
@@ -44,10 +45,17 @@ public class PhotoUtil {
 
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (Build.VERSION.SDK_INT <= 23) {
-            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getTempImage()));
+            File tempImage = getTempImage();
+            if (tempImage == null) {
+                ToastyUtil.showInfo("存储卡不可用，无法拍照！");
+                SyslogUtil.logE("存储卡不可用，无法拍照！");
+                return;
+            }
+            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempImage));
         } else {
             ToastyUtil.showInfo("当前SDK版本大于24，无法使用，请联系开发人员！");
             SyslogUtil.logE("当前SDK版本大于24，无法使用，请联系开发人员！");
+            return;
         }
         activity.startActivityForResult(takePictureIntent, REQUEST_TAKE_PICTURE);
     }

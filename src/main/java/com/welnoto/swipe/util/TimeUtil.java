@@ -360,10 +360,10 @@ public class TimeUtil {
      * 获取当前时间离0点的秒数
      */
     public static long getSecondsSinceZero() {
-        // Equals (now mod one day) plus the raw zone offset, in seconds. For example, at 10:00 in
-        // UTC+8, UTC time is 02:00, so 7,200,000 + 28,800,000 ms gives 36000.
-        long currentTimeMillis = (System.currentTimeMillis() - (System.currentTimeMillis() / (1000 * 60 * 60 * 24)
-                * (1000 * 60 * 60 * 24) - TimeZone.getDefault().getRawOffset())) / 1000;
+        // Equals (now plus the raw zone offset) mod one day, in seconds. For example, at 01:00 in
+        // UTC+8, UTC time is 17:00, so (61,200,000 + 28,800,000) mod 86,400,000 ms gives 3600.
+        long currentTimeMillis = (System.currentTimeMillis() + TimeZone.getDefault().getRawOffset())
+                % (1000 * 60 * 60 * 24) / 1000;
         return currentTimeMillis;
     }
 

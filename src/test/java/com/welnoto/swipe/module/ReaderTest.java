@@ -14,6 +14,7 @@ import com.hdos.usbdevice.HdosUsbDeviceLib;
 import com.hikvision.dmb.util.InfoUtilApi;
 import com.welnoto.swipe.TestApp;
 import com.welnoto.swipe.db.DBmanager;
+import com.welnoto.swipe.module.splash.SplashActivity;
 import com.welnoto.swipe.serialport.SerialPortUtil;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -31,6 +32,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -66,19 +68,22 @@ public class ReaderTest {
     }
 
     @Test
-    public void usbReaderReadsTheLaidCardReversedInPairs() throws InterruptedException {
+    public void usbReaderReadsTheLaidCardReversedInPairsUntilClosed() throws InterruptedException {
         ObjectBox.Companion.sync(Collections.singletonList(new User(21, "D5D6D4C3B2A1", "周八", "四班")));
         UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
         UsbDevice reader = Shadow.newInstanceOf(UsbDevice.class);
         ReflectionHelpers.setField(reader, "mName", "/dev/bus/usb/001/002");
         shadowOf(usb).addOrUpdateUsbDevice(reader, true);
-        MainActivity main = TestApp.install("http://127.0.0.1:9", 2).get();
+        ActivityController<MainActivity> main = TestApp.install("http://127.0.0.1:9", 2);
         HdosUsbDeviceLib.layCard("A1B2C3D4");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         HdosUsbDeviceLib.layCard(null);
         assertTrue(ShadowToast.showedToast("D5D6D4C3B2A1"));
         TestApp.waitFor(() -> DBmanager.selectUsersNeedUpload().size() == 1);
         assertEquals("D5D6D4C3B2A1", DBmanager.selectUsersNeedUpload().get(0).getCardnum());
+        main.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
@@ -115,14 +120,17 @@ public class ReaderTest {
     }
 
     @Test
-    public void serialReaderType7TakesTheFrameBody() throws Exception {
+    public void serialReaderType7TakesTheFrameBodyAgainWhenReopened() throws Exception {
         ActivityController<MainActivity> main = serial(7, "dev/ttyS3", 0x02, 0x09, 0x00, 0x12, 0x34, 0x56, 0x78, 0xCC, 0x03);
         TestApp.waitFor(() -> ShadowToast.showedToast("D5D612345678"));
         main.pause().stop().destroy();
+        Thread.sleep(100); // the reader thread ends once no listener is left
         TestApp.append(new File(folder.getRoot(), "dev/ttyS3"), 0x02, 0x09, 0x00, 0xAB, 0xCD, 0xEF, 0x01, 0xCC, 0x03);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowToast.showedToast("D5D6ABCDEF01"));
+        TestApp.startedMain(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        TestApp.waitFor(() -> ShadowToast.showedToast("D5D6ABCDEF01"));
     }
 
     @Test

@@ -2,11 +2,15 @@ package com.welnoto.swipe.module;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,17 +64,21 @@ public class StartTest {
     }
 
     @Test
-    public void setupRefusesAnEmptyServerAndCancellingOpensItAgain() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    public void setupRefusesAnEmptyServerAndCancellingOpensItAgainOnce() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
         Intent setup = shadowOf(splash).getNextStartedActivityForResult().intent;
         InitActivity form = Robolectric.buildActivity(InitActivity.class, setup).setup().get();
         ((ViewGroup) ((ViewGroup) form.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(4).performClick();
         assertFalse(form.isFinishing());
 
+        controller.pause().stop().restart();
         shadowOf(splash).receiveResult(setup, Activity.RESULT_CANCELED, null);
+        controller.resume();
         assertEquals("无法正常连接服务器，请输入正确的信息并保证网络连接。", ShadowToast.getTextOfLatestToast());
         assertEquals(InitActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivityForResult());
     }
 
     @Test
@@ -95,16 +104,34 @@ public class StartTest {
     }
 
     @Test
-    public void testScreenRemindsOfTheUploadEvery30s() throws InterruptedException {
-        TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
-        assertTrue(test.findViewById(R.id.time) != null);
+    public void testScreenRemindsOfTheUploadEvery30sWhileResumed() {
+        ActivityController<TestActivity> test = Robolectric.buildActivity(TestActivity.class).setup();
+        assertTrue(test.get().findViewById(R.id.time) != null);
         TestApp.advance(30);
-        TestApp.waitFor(() -> "执行上传任务啦".equals(ShadowToast.getTextOfLatestToast()));
+        TestApp.advance(30);
+        assertEquals("执行上传任务啦", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ShadowToast.shownToastCount());
+        test.pause();
+        TestApp.advance(30);
+        test.resume();
+        TestApp.advance(30);
+        assertEquals(3, ShadowToast.shownToastCount());
     }
 
     @Test
-    public void takePictureWithoutCameraAppSaysSo() {
-        PhotoUtil.takePicture(Robolectric.buildActivity(TestActivity.class).setup().get());
+    public void takePictureSaysWhyItCannot() {
+        TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        PhotoUtil.takePicture(activity);
         assertEquals("没有可用的拍照应用！", ShadowToast.getTextOfLatestToast());
+
+        ResolveInfo cameraApp = new ResolveInfo();
+        cameraApp.activityInfo = new ActivityInfo();
+        cameraApp.activityInfo.packageName = "camera.app";
+        cameraApp.activityInfo.name = "camera.app.Capture";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+        TestApp.cameraAndPermission();
+        PhotoUtil.takePicture(activity);
+        assertEquals("当前SDK版本大于24，无法使用，请联系开发人员！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 }

@@ -92,6 +92,18 @@ public class SwipeTest {
     }
 
     @Test
+    public void twoQuickSwipesKeepTheirOwnCardsAndPhotos() throws InterruptedException {
+        TestApp.type(main, "12345");
+        TestApp.type(main, "1111");
+        TestApp.waitFor(() -> DBmanager.selectUsersNeedUpload().size() == 2);
+        for (UserInfo row : DBmanager.selectUsersNeedUpload()) {
+            assertTrue(new File(row.getPath()).getName().startsWith(row.getCardnum() + "__"));
+        }
+        assertEquals("D5D600003039", DBmanager.selectUsersNeedUpload().get(0).getCardnum());
+        assertEquals("D5D600000457", DBmanager.selectUsersNeedUpload().get(1).getCardnum());
+    }
+
+    @Test
     public void fullListEvictsTheOldestAndARepeatMovesToTheTop() throws InterruptedException {
         for (String card : new String[]{"12345", "1111", "1", "2"}) {
             swipe(card);

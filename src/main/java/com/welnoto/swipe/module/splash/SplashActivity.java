@@ -20,6 +20,9 @@ import net.ischool.isus.preference.PreferenceManager;
 public class SplashActivity extends ActivityBase {
     private static final int REQUEST_ISUS_INIT = 100;
     private static final String TAG = "SplashActivity";
+    // Set by onActivityResult, which has already moved on, so the onResume after it does not open
+    // a second setup screen.
+    private boolean resultHandled = false;
 
     @Override
     protected int getLayoutID() {
@@ -40,9 +43,13 @@ public class SplashActivity extends ActivityBase {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, including after InitActivity returns, and onActivityResult is
-        // delivered before this.
-        check2Activity();
+        // Runs on every resume. After InitActivity returns, onActivityResult is delivered before
+        // this and has already opened the next screen, so the check is skipped once.
+        if (resultHandled) {
+            resultHandled = false;
+        } else {
+            check2Activity();
+        }
     }
 
     private void check2Activity() {
@@ -87,6 +94,7 @@ public class SplashActivity extends ActivityBase {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e(TAG, "onActivityResult: resultCode:" + resultCode + ",requestCode:" + requestCode);
+        resultHandled = true;
         // Any other outcome, including a cancel, reopens InitActivity, so the device stays in
         // setup until it succeeds.
         if (requestCode == REQUEST_ISUS_INIT && resultCode == RESULT_OK) {

@@ -1,7 +1,6 @@
 package com.welnoto.swipe.module.test;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.TextView;
 
 import butterknife.BindView;
@@ -11,9 +10,9 @@ import com.welnoto.swipe.base.ActivityBase;
 import com.welnoto.swipe.util.ToastyUtil;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -49,17 +48,20 @@ public class TestActivity extends ActivityBase {
 
         // 开启上传RxJavaTimer任务
         upLoadCountDownDisposable = Observable.interval(30, TimeUnit.SECONDS)
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
-                        // The io worker has no Looper, and the toast needs one on the calling
-                        // thread. Looper.loop then keeps serving that queue and blocks this worker
-                        // while it runs.
-                        Looper.prepare();
+                        // The toast needs a thread with a Looper, so it is shown on the main thread.
                         ToastyUtil.showInfo("执行上传任务啦");
-                        Looper.loop();
                     }
                 });
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume starts the reminder again.
+        upLoadCountDownDisposable.dispose();
     }
 }
