@@ -93,7 +93,7 @@ public class MainActivity extends ActivityBase implements SerialPortListener, Ma
     private static final int RECORD_COUNT_LANDSCAPE = 8;
 
     @BindView(R.id.tv_status)
-    TextView mSatus;
+    TextView mStatus;
     @BindView(R.id.img_status)
     ImageView mImgStatus;
     @BindView(R.id.logoIv)
@@ -101,7 +101,7 @@ public class MainActivity extends ActivityBase implements SerialPortListener, Ma
     @BindView(R.id.avatar)
     ImageView mAvatar;
     @BindView(R.id.ll_name)
-    LinearLayout mLayoutNmae;
+    LinearLayout mLayoutName;
     @BindView(R.id.name)
     TextView mName;
     @BindView(R.id.ll_class)
@@ -129,7 +129,7 @@ public class MainActivity extends ActivityBase implements SerialPortListener, Ma
     private File mStoreFile;
     private int recordCount = RECORD_COUNT_PORTRAIT;
     @BindView(R.id.ll_lock_screen)
-    LinearLayout mlayoutScreen;
+    LinearLayout mLayoutLockScreen;
 
     private Disposable countDownDisposable;
     private Disposable lockDownDisposable;
@@ -208,7 +208,7 @@ public class MainActivity extends ActivityBase implements SerialPortListener, Ma
             final String cardNum = mCardNum;
             Observable
                     .create((ObservableOnSubscribe<String>) emitter -> {
-                        byte[] resultDate = data;
+                        byte[] resultData = data;
 
                         if (ExtensionKt.isHikDevice()) {// 相机画面镜像翻转
                             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data != null ? data.length : 0);
@@ -217,11 +217,11 @@ public class MainActivity extends ActivityBase implements SerialPortListener, Ma
                             // moves the result back into a positive-size bitmap.
                             matrix.setScale(-1, 1); // 如果需要镜像反转, 这个需要打开
 
-                            Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                            Bitmap mirroredBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                            rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
-                            resultDate = stream.toByteArray();
+                            mirroredBitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+                            resultData = stream.toByteArray();
                         }
 
                         if (PreferenceManager.Companion.getInstance().getDeviceId().equals("HWEM014")) {
@@ -236,7 +236,7 @@ public class MainActivity extends ActivityBase implements SerialPortListener, Ma
 
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
-                            resultDate = stream.toByteArray();
+                            resultData = stream.toByteArray();
                         }
 
                         // This name format is what startUpload later parses to recover the capture
@@ -245,7 +245,7 @@ public class MainActivity extends ActivityBase implements SerialPortListener, Ma
                         File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES),
                                 cardNum + "__" + (System.currentTimeMillis() / 1000) + "__" + ".jpg");
                         try (OutputStream outputStream = new FileOutputStream(file)) {
-                            outputStream.write(resultDate);
+                            outputStream.write(resultData);
                         }
                         // The store copy is named by card number alone, so each new swipe of the
                         // same card overwrites it. The recent list therefore always shows that
@@ -253,8 +253,8 @@ public class MainActivity extends ActivityBase implements SerialPortListener, Ma
                         // record.
                         File storeFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES),
                                 cardNum + ".jpg");
-                        try (OutputStream outputStream1 = new FileOutputStream(storeFile)) {
-                            outputStream1.write(resultDate);
+                        try (OutputStream outputStream = new FileOutputStream(storeFile)) {
+                            outputStream.write(resultData);
                         }
 
                         emitter.onNext(file.getAbsolutePath());
@@ -335,11 +335,11 @@ public class MainActivity extends ActivityBase implements SerialPortListener, Ma
 
         mInfoAdapter = new MainInfoAdapter(this);
         //根据屏幕方向确定显示列表
-        int orien = getResources().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
         // Landscape uses a grid of RECORD_COUNT_PORTRAIT (4) columns while keeping
         // RECORD_COUNT_LANDSCAPE (8) records, which gives two rows of four. Portrait keeps four
         // records in one horizontal row. recordCount caps the recent list in storeUser.
-        if (orien == Configuration.ORIENTATION_LANDSCAPE) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             WrapGridLayoutManager gridLayoutManager = new WrapGridLayoutManager(this, RECORD_COUNT_PORTRAIT);
             mRecy.setLayoutManager(gridLayoutManager);
             recordCount = RECORD_COUNT_LANDSCAPE;
@@ -432,10 +432,9 @@ public class MainActivity extends ActivityBase implements SerialPortListener, Ma
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_UP) {//如果这里不写ACTION_UP,字符串将被重复添加
                     if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
-                        // 48 is the character code of '0', so KEYCODE_0..KEYCODE_9 map to the
-                        // characters '0'..'9'. Any other key, such as the reader's trailing Enter,
-                        // ends the number.
-                        cardBuilder.append((char) (keyCode - KeyEvent.KEYCODE_0 + 48));
+                        // KEYCODE_0..KEYCODE_9 map to the characters '0'..'9'. Any other key,
+                        // such as the reader's trailing Enter, ends the number.
+                        cardBuilder.append((char) (keyCode - KeyEvent.KEYCODE_0 + '0'));
                     } else {
                         String content = cardBuilder.toString();
                         if (content.isEmpty())
@@ -447,7 +446,7 @@ public class MainActivity extends ActivityBase implements SerialPortListener, Ma
                         Log.e(TAG, "尝试开始读IC卡！");
                         // Same conversion as the other readers: decimal to upper-case hex, padded
                         // to 8 and prefixed, so "12345" gives "D5D600003039".
-                        String str = Long.toHexString(Long.valueOf(content));
+                        String str = Long.toHexString(Long.parseLong(content));
                         //需要在卡号上添加 "D5D6"
                         mCardNum = "D5D6" + addZeroForNum(str.toUpperCase(), 8);
                         SyslogUtil.logI("读IC卡成功！卡号为：" + mCardNum);
@@ -715,7 +714,7 @@ public class MainActivity extends ActivityBase implements SerialPortListener, Ma
                     .skipMemoryCache(true)
                     .into(mAvatar);
             if (null != info) {
-                mLayoutNmae.setVisibility(View.VISIBLE);
+                mLayoutName.setVisibility(View.VISIBLE);
                 mName.setText(info.getUsername());
                 if (ProjectVersion.isStudent()) {
                     mLayoutClass.setVisibility(View.VISIBLE);
@@ -730,7 +729,7 @@ public class MainActivity extends ActivityBase implements SerialPortListener, Ma
             @Override
             public void accept(Long aLong) throws Exception {
                 mAvatar.setVisibility(View.GONE);
-                mLayoutNmae.setVisibility(View.GONE);
+                mLayoutName.setVisibility(View.GONE);
                 mLayoutClass.setVisibility(View.GONE);
             }
         });
@@ -770,32 +769,32 @@ public class MainActivity extends ActivityBase implements SerialPortListener, Ma
             if (PreferenceManager.Companion.getInstance().getSyncCount() != 0) {
                 if (ProjectVersion.isStudent()) {
                     mImgStatus.setImageDrawable(getResources().getDrawable(R.mipmap.icon_normal));
-                    mSatus.setTextColor(getResources().getColor(R.color.color_ff89b868));
+                    mStatus.setTextColor(getResources().getColor(R.color.color_ff89b868));
                 } else {
                     mImgStatus.setImageDrawable(getResources().getDrawable(R.mipmap.icon_normal_teacher));
-                    mSatus.setTextColor(getResources().getColor(R.color.color_ff398404));
+                    mStatus.setTextColor(getResources().getColor(R.color.color_ff398404));
                 }
-                mSatus.setText("服务器已连接，并已进行数据同步!");
+                mStatus.setText("服务器已连接，并已进行数据同步!");
             } else {
                 mImgStatus.setImageDrawable(getResources().getDrawable(R.mipmap.icon_warn));
-                mSatus.setTextColor(Color.parseColor("#FFFC904D"));
-                mSatus.setText("服务器已连接，但未进行数据同步!");
+                mStatus.setTextColor(Color.parseColor("#FFFC904D"));
+                mStatus.setText("服务器已连接，但未进行数据同步!");
             }
         } else {
             if (PreferenceManager.Companion.getInstance().getSyncCount() != 0) {
                 if (ProjectVersion.isStudent()) {
                     mImgStatus.setImageDrawable(getResources().getDrawable(R.mipmap.icon_normal));
-                    mSatus.setTextColor(getResources().getColor(R.color.color_ff89b868));
+                    mStatus.setTextColor(getResources().getColor(R.color.color_ff89b868));
                 } else {
                     mImgStatus.setImageDrawable(getResources().getDrawable(R.mipmap.icon_normal_teacher));
-                    mSatus.setTextColor(getResources().getColor(R.color.color_ff398404));
+                    mStatus.setTextColor(getResources().getColor(R.color.color_ff398404));
                 }
 
-                mSatus.setText("服务器未连接，但已进行数据同步!");
+                mStatus.setText("服务器未连接，但已进行数据同步!");
             } else {
                 mImgStatus.setImageDrawable(getResources().getDrawable(R.mipmap.icon_warn));
-                mSatus.setTextColor(Color.parseColor("#FFFC904D"));
-                mSatus.setText("服务器未连接，并未进行数据同步!");
+                mStatus.setTextColor(Color.parseColor("#FFFC904D"));
+                mStatus.setText("服务器未连接，并未进行数据同步!");
             }
         }
         IntentFilter intentFilter = new IntentFilter();
@@ -805,11 +804,11 @@ public class MainActivity extends ActivityBase implements SerialPortListener, Ma
         // Registered here and unregistered in onPause; the two must stay paired, because
         // unregistering a receiver that is not registered throws IllegalArgumentException.
         registerReceiver(mReceiver, intentFilter);
-        mReceiver.setNetContentListener(new NetworkConnectChangedReceiver.NetContentListener() {
+        mReceiver.setNetConnectListener(new NetworkConnectChangedReceiver.NetConnectListener() {
             @Override
-            public void netContent(boolean netWorkState) {
+            public void netConnect(boolean netWorkState) {
                 if (netWorkState) {
-                    Log.e(TAG, "netContent: 网络连接");
+                    Log.e(TAG, "netConnect: 网络连接");
                     ToastyUtil.showWarning("网络已连接");
                     SyslogUtil.logI("网络已连接");
                     // On reconnect the timer restarts only if an earlier one existed and was
@@ -821,7 +820,7 @@ public class MainActivity extends ActivityBase implements SerialPortListener, Ma
                         }
                     }
                 } else {
-                    Log.e(TAG, "netContent: 网络未连接");
+                    Log.e(TAG, "netConnect: 网络未连接");
                     ToastyUtil.showWarning("网络未连接");
                     SyslogUtil.logI("网络未连接");
                     if (upLoadCountDownDisposable != null) {
@@ -858,12 +857,12 @@ public class MainActivity extends ActivityBase implements SerialPortListener, Ma
                     if (PreferenceManager.Companion.getInstance() != null) {
                         if (PreferenceManager.Companion.getInstance().getSyncCount() != 0) {
                             mImgStatus.setImageDrawable(getResources().getDrawable(R.mipmap.icon_normal));
-                            mSatus.setTextColor(Color.parseColor("#FF89B868"));
-                            mSatus.setText("服务器未连接，但已进行数据同步!");
+                            mStatus.setTextColor(Color.parseColor("#FF89B868"));
+                            mStatus.setText("服务器未连接，但已进行数据同步!");
                         } else {
                             mImgStatus.setImageDrawable(getResources().getDrawable(R.mipmap.icon_warn));
-                            mSatus.setTextColor(Color.parseColor("#FFFC904D"));
-                            mSatus.setText("服务器未连接，并未进行数据同步!");
+                            mStatus.setTextColor(Color.parseColor("#FFFC904D"));
+                            mStatus.setText("服务器未连接，并未进行数据同步!");
                         }
                     }
                 } else if (QueueState.STATE_STANDBY == ISUSService.queueState) {
@@ -871,12 +870,12 @@ public class MainActivity extends ActivityBase implements SerialPortListener, Ma
                     if (PreferenceManager.Companion.getInstance() != null) {
                         if (PreferenceManager.Companion.getInstance().getSyncCount() != 0) {
                             mImgStatus.setImageDrawable(getResources().getDrawable(R.mipmap.icon_normal));
-                            mSatus.setTextColor(Color.parseColor("#FF89B868"));
-                            mSatus.setText("服务器已连接，并已进行数据同步!");
+                            mStatus.setTextColor(Color.parseColor("#FF89B868"));
+                            mStatus.setText("服务器已连接，并已进行数据同步!");
                         } else {
                             mImgStatus.setImageDrawable(getResources().getDrawable(R.mipmap.icon_warn));
-                            mSatus.setTextColor(Color.parseColor("#FFFC904D"));
-                            mSatus.setText("服务器已连接，但未进行数据同步!");
+                            mStatus.setTextColor(Color.parseColor("#FFFC904D"));
+                            mStatus.setText("服务器已连接，但未进行数据同步!");
                         }
                     }
                 }
@@ -954,8 +953,8 @@ public class MainActivity extends ActivityBase implements SerialPortListener, Ma
     }
 
     private void lockScreen() {
-        if (mlayoutScreen.getVisibility() == View.VISIBLE) {
-            mlayoutScreen.setVisibility(View.GONE);
+        if (mLayoutLockScreen.getVisibility() == View.VISIBLE) {
+            mLayoutLockScreen.setVisibility(View.GONE);
         }
         if (null != lockDownDisposable && !lockDownDisposable.isDisposed()) {
             lockDownDisposable.dispose();
@@ -966,7 +965,7 @@ public class MainActivity extends ActivityBase implements SerialPortListener, Ma
                 observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
-                mlayoutScreen.setVisibility(View.VISIBLE);
+                mLayoutLockScreen.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -1072,7 +1071,7 @@ public class MainActivity extends ActivityBase implements SerialPortListener, Ma
     }
 
     @OnLongClick(R.id.rl_test)
-    public boolean onViewLongCLicked(View view) {
+    public boolean onViewLongClicked(View view) {
         switch (view.getId()) {
             case R.id.rl_test:
                 testSendBroadcast();

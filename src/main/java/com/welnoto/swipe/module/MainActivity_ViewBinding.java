@@ -38,19 +38,19 @@ public class MainActivity_ViewBinding implements Unbinder {
     // error.
     target.mLogoIv = Utils.findRequiredViewAsType(source, R.id.logoIv, "field 'mLogoIv'", ImageView.class);
     target.mImgStatus = Utils.findRequiredViewAsType(source, R.id.img_status, "field 'mImgStatus'", ImageView.class);
-    target.mSatus = Utils.findRequiredViewAsType(source, R.id.tv_status, "field 'mSatus'", TextView.class);
+    target.mStatus = Utils.findRequiredViewAsType(source, R.id.tv_status, "field 'mStatus'", TextView.class);
     target.mAvatar = Utils.findRequiredViewAsType(source, R.id.avatar, "field 'mAvatar'", ImageView.class);
     target.mName = Utils.findRequiredViewAsType(source, R.id.name, "field 'mName'", TextView.class);
     target.mClass = Utils.findRequiredViewAsType(source, R.id.tv_class, "field 'mClass'", TextView.class);
     target.mRecy = Utils.findRequiredViewAsType(source, R.id.recy, "field 'mRecy'", RecyclerView.class);
     target.mCameraView = Utils.findRequiredViewAsType(source, R.id.photo, "field 'mCameraView'", CameraView.class);
-    target.mLayoutNmae = Utils.findRequiredViewAsType(source, R.id.ll_name, "field 'mLayoutNmae'", LinearLayout.class);
+    target.mLayoutName = Utils.findRequiredViewAsType(source, R.id.ll_name, "field 'mLayoutName'", LinearLayout.class);
     target.mLayoutClass = Utils.findRequiredViewAsType(source, R.id.ll_class, "field 'mLayoutClass'", LinearLayout.class);
     target.mLayoutContent = Utils.findRequiredViewAsType(source, R.id.fl_content, "field 'mLayoutContent'", FrameLayout.class);
-    target.mlayoutScreen = Utils.findRequiredViewAsType(source, R.id.ll_lock_screen, "field 'mlayoutScreen'", LinearLayout.class);
+    target.mLayoutLockScreen = Utils.findRequiredViewAsType(source, R.id.ll_lock_screen, "field 'mLayoutLockScreen'", LinearLayout.class);
     target.mIcContent = Utils.findRequiredViewAsType(source, R.id.et_ic_content, "field 'mIcContent'", EditText.class);
     // The view is kept in a field only so unbind() can remove both listeners from it.
-    View view = Utils.findRequiredView(source, R.id.rl_test, "method 'onViewClicked' and method 'onViewLongCLicked'");
+    View view = Utils.findRequiredView(source, R.id.rl_test, "method 'onViewClicked' and method 'onViewLongClicked'");
     rlTestView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -63,7 +63,7 @@ public class MainActivity_ViewBinding implements Unbinder {
       public boolean onLongClick(View clicked) {
         // The returned boolean tells Android whether the long press was consumed. True also
         // suppresses the click that would follow.
-        return target.onViewLongCLicked(clicked);
+        return target.onViewLongClicked(clicked);
       }
     });
   }
@@ -77,16 +77,16 @@ public class MainActivity_ViewBinding implements Unbinder {
 
     target.mLogoIv = null;
     target.mImgStatus = null;
-    target.mSatus = null;
+    target.mStatus = null;
     target.mAvatar = null;
     target.mName = null;
     target.mClass = null;
     target.mRecy = null;
     target.mCameraView = null;
-    target.mLayoutNmae = null;
+    target.mLayoutName = null;
     target.mLayoutClass = null;
     target.mLayoutContent = null;
-    target.mlayoutScreen = null;
+    target.mLayoutLockScreen = null;
     target.mIcContent = null;
 
     // Clearing the listeners drops the anonymous classes' references to the activity.

@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 public class NetworkConnectChangedReceiver extends BroadcastReceiver {
-    private NetContentListener netContentListener;
+    private NetConnectListener netConnectListener;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -23,23 +23,23 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
                 // 判断当前网络状态是否为连接状态
                 NetworkInfo.State state = info[i].getState();
                 if (NetworkInfo.State.CONNECTED == state) {
-                    // setNetContentListener must have been called before the first broadcast
+                    // setNetConnectListener must have been called before the first broadcast
                     // arrives, because the listener is called without a null check.
-                    netContentListener.netContent(true);
+                    netConnectListener.netConnect(true);
                     return;
                 }
             }
         }
-        netContentListener.netContent(false);
+        netConnectListener.netConnect(false);
     }
 
 
-    public void setNetContentListener(NetContentListener netContentListener) {
-        this.netContentListener = netContentListener;
+    public void setNetConnectListener(NetConnectListener netConnectListener) {
+        this.netConnectListener = netConnectListener;
     }
 
 
-    public interface NetContentListener {
-        void netContent(boolean isConnection);
+    public interface NetConnectListener {
+        void netConnect(boolean isConnection);
     }
 }

@@ -53,7 +53,7 @@ public class StartTest {
         TestApp.cameraAndPermission();
         MainActivity main = TestApp.install("http://127.0.0.1:9", 1).get();
         assertFalse(main.isFinishing());
-        assertEquals("服务器未连接，并未进行数据同步!", main.mSatus.getText().toString());
+        assertEquals("服务器未连接，并未进行数据同步!", main.mStatus.getText().toString());
         assertEquals(R.mipmap.icon_warn, shadowOf(main.mImgStatus.getDrawable()).getCreatedFromResId());
         assertEquals(0, main.mRecy.getAdapter().getItemCount());
         assertEquals("T01", PreferenceManager.Companion.getInstance().getDeviceId());
@@ -94,13 +94,13 @@ public class StartTest {
         TestApp.cameraAndPermission();
         MainActivity main = TestApp.install("http://127.0.0.1:9", 1).get();
         TestApp.advance(180);
-        assertEquals(View.VISIBLE, main.mlayoutScreen.getVisibility());
+        assertEquals(View.VISIBLE, main.mLayoutLockScreen.getVisibility());
         main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        assertEquals(View.GONE, main.mlayoutScreen.getVisibility());
+        assertEquals(View.GONE, main.mLayoutLockScreen.getVisibility());
         TestApp.advance(179);
-        assertEquals(View.GONE, main.mlayoutScreen.getVisibility());
+        assertEquals(View.GONE, main.mLayoutLockScreen.getVisibility());
         TestApp.advance(1);
-        assertEquals(View.VISIBLE, main.mlayoutScreen.getVisibility());
+        assertEquals(View.VISIBLE, main.mLayoutLockScreen.getVisibility());
     }
 
     @Test

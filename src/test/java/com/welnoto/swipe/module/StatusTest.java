@@ -59,7 +59,7 @@ public class StatusTest {
     }
 
     private String status() {
-        return controller.get().mSatus.getText().toString();
+        return controller.get().mStatus.getText().toString();
     }
 
     @Test
@@ -71,7 +71,7 @@ public class StatusTest {
         controller.pause().resume();
         assertEquals("服务器已连接，并已进行数据同步!", status());
         assertEquals(R.mipmap.icon_normal_teacher, shadowOf(controller.get().mImgStatus.getDrawable()).getCreatedFromResId());
-        assertEquals(0xFF398404, controller.get().mSatus.getCurrentTextColor());
+        assertEquals(0xFF398404, controller.get().mStatus.getCurrentTextColor());
 
         server.stop(0);
         TestApp.waitFor(() -> status().equals("服务器未连接，但已进行数据同步!"));

@@ -83,7 +83,7 @@ public class SwipeTest {
         assertEquals("张三", main.mName.getText().toString());
         TestApp.advance(1);
         assertEquals(View.GONE, main.mAvatar.getVisibility());
-        assertEquals(View.GONE, main.mLayoutNmae.getVisibility());
+        assertEquals(View.GONE, main.mLayoutName.getVisibility());
 
         swipe("1111");
         assertEquals(Arrays.asList("李四", "张三"), recentNames());
