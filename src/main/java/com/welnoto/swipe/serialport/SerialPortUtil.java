@@ -31,16 +31,16 @@ public class SerialPortUtil {
      * calls add their listener, and start a new reader thread if the last one ended because no
      * listener was left. Only the most recently added listener ever gets callbacks.
      */
-    public static SerialPortUtil getInstance(SerialPortListener mListener) {
+    public static SerialPortUtil getInstance(SerialPortListener listener) {
         if (mInstance == null) {
             mInstance = new SerialPortUtil();
-            mInstance.mListeners.add(mListener);
+            mInstance.mListeners.add(listener);
             mInstance.openSerialPort();
         } else {
-            mInstance.mListeners.add(mListener);
+            mInstance.mListeners.add(listener);
             if (mInstance.mReceiveThread != null && !mInstance.mReceiveThread.isAlive()) {
                 mInstance.mReceiveThread = null;
-                mInstance.getSerialPort();
+                mInstance.startReceiveThread();
             }
         }
         return mInstance;
@@ -73,7 +73,7 @@ public class SerialPortUtil {
      * destroy().
      */
     private static int uart_rec_max_len = 100;
-    private static byte[] buffer = new byte[100];
+    private static byte[] buffer = new byte[uart_rec_max_len];
     static char[] uart_rec = new char[uart_rec_max_len];// 接收缓存
     static byte[] aIdBuf = new byte[4];// N ID卡
     private int uart_rec_len = 0;
@@ -111,7 +111,7 @@ public class SerialPortUtil {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        getSerialPort();
+        startReceiveThread();
 
 
     }
@@ -150,7 +150,7 @@ public class SerialPortUtil {
     /**
      * 开启接收线程，不断的读取串口数据
      */
-    private void getSerialPort() {
+    private void startReceiveThread() {
         if (mReceiveThread == null) {
             mReceiveThread = new ReceiveThread();
         }
@@ -202,14 +202,14 @@ public class SerialPortUtil {
             size = inputStream.read(buffer);
             if (size > 0) {
                 String str = DataUtils.ByteArrToHex(buffer, 0, size);
-                SerialPortListener mListener = mListeners.get(mListeners.size() - 1);
-                if (mListener != null) {
+                SerialPortListener listener = mListeners.get(mListeners.size() - 1);
+                if (listener != null) {
                     if (!TextUtils.isEmpty(str)) {
                         // Needs at least 12 bytes (24 hex chars). The card number is hex chars
                         // 14..21, that is bytes 7..10 of the read.
                         if (str.length() >= 24) {
                             final String num = str.substring(14, 22);
-                            mListener.callBack(num);
+                            listener.callBack(num);
                         }
                     }
                 }
@@ -233,8 +233,7 @@ public class SerialPortUtil {
                 if (avail >= 10) {
                     // 最多读取 10 字节
                     int size = inputStream.read(buffer, 0, 10);
-                    String cardnumshow = null;
-                    cardnumshow = DataUtils.encodeHexStr(buffer);
+                    String cardnumshow = DataUtils.encodeHexStr(buffer);
                     if (outcard == null) {
                         outcard = cardnumshow;
                         swingcardnums = 0;
@@ -249,8 +248,7 @@ public class SerialPortUtil {
                             }
                         }
                     }
-                    int nRec = size;
-                    onDataReceived(buffer, nRec);
+                    onDataReceived(buffer, size);
                 }
             } catch (IOException e) {
                 Log.d(TAG, "串口接收出错：" + e.toString());
@@ -277,11 +275,11 @@ public class SerialPortUtil {
             uart_rec[uart_rec_len] = (char) (buffer[i] & 0xFF);
             uart_rec_len++;
         }
-        pintf_temp = "";
+        printf_temp = "";
         for (int i = 0; i < uart_rec_len; i++) {
-            pintf_temp += uart_rec[i];
+            printf_temp += uart_rec[i];
         }
-        pintf_temp = String.format("%d", uart_rec_len);
+        printf_temp = String.format("%d", uart_rec_len);
         if (uart_rec_len >= 10) {
             byte aId_get_step = 0;
             int  aId_Pframe_head_site = 0;
@@ -312,9 +310,9 @@ public class SerialPortUtil {
                     } else {
                         String num = sb.substring(8, 16);
                         Log.d(TAG, "num:" + num);
-                        SerialPortListener mListener = mListeners.get(mListeners.size() - 1);
-                        if (mListener != null) {
-                            mListener.callBack(num);
+                        SerialPortListener listener = mListeners.get(mListeners.size() - 1);
+                        if (listener != null) {
+                            listener.callBack(num);
                         }
                         sb.setLength(0);
                         break;
@@ -327,7 +325,7 @@ public class SerialPortUtil {
         }
     }
 
-    private String pintf_temp = new String();
+    private String printf_temp = "";
 
     private void clean_uart_rec() {
         for (int i = 0; i < uart_rec_max_len; i++) {
@@ -366,9 +364,9 @@ public class SerialPortUtil {
             }
             Log.d("serialPort", "str:" + str);
             sbf.setLength(0);
-            SerialPortListener mListener = mListeners.get(mListeners.size() - 1);
-            if (mListener != null) {
-                mListener.callBack(str);
+            SerialPortListener listener = mListeners.get(mListeners.size() - 1);
+            if (listener != null) {
+                listener.callBack(str);
             }
         }
     }
