@@ -42,7 +42,7 @@ public class MainInfoAdapter extends CommonRecyclerAdapter<StoreUser> {
             holder.setTextViewText(R.id.name, item.getUsername());
             // Uptime is in seconds. The 1000L makes the product a long, e.g. 1,600,000,000 s gives
             // 1,600,000,000,000 ms without int overflow.
-            holder.setTextViewText(R.id.date, TimeUtil.long2St3(item.getUptime()*1000L));
+            holder.setTextViewText(R.id.date, TimeUtil.long2Str3(item.getUptime()*1000L));
         }
     }
 

@@ -159,7 +159,7 @@ public class TimeUtil {
      * @param milliseconds 毫秒
      * @return 转成yyyy-MM-dd HH:mm:ss格式的字符串
      */
-    public static String long2St3(long milliseconds) {
+    public static String long2Str3(long milliseconds) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         return formatter.format(new Date(milliseconds));
     }
@@ -204,10 +204,9 @@ public class TimeUtil {
         }
     }
 
-    public static String toDate(long lo) {
+    public static String toDate(long date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINESE);
-        String date = format.format(lo);
-        return date;
+        return format.format(date);
     }
 
     /**
@@ -218,7 +217,7 @@ public class TimeUtil {
         try {
             return format.parse(date).getTime();
         } catch (ParseException e) {
-            return 0l;
+            return 0L;
         }
     }
 
@@ -227,7 +226,7 @@ public class TimeUtil {
         try {
             return format.parse(date).getTime();
         } catch (ParseException e) {
-            return 0l;
+            return 0L;
         }
     }
 
@@ -262,8 +261,7 @@ public class TimeUtil {
 
     public static String toTime(long date, String pattern) {
         SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.CHINESE);
-        String time = format.format(date);
-        return time;
+        return format.format(date);
     }
 
     public static String dateToTime(String date) {
@@ -314,8 +312,7 @@ public class TimeUtil {
             // 获取毫秒差
             long start = now.getTime();
             long end = c.getTime().getTime();
-            int seconds = (int) (((end - start) / (1000)));
-            return seconds;
+            return (int) ((end - start) / 1000);
         }
     }
 
@@ -362,16 +359,15 @@ public class TimeUtil {
     public static long getSecondsSinceZero() {
         // Equals (now plus the raw zone offset) mod one day, in seconds. For example, at 01:00 in
         // UTC+8, UTC time is 17:00, so (61,200,000 + 28,800,000) mod 86,400,000 ms gives 3600.
-        long currentTimeMillis = (System.currentTimeMillis() + TimeZone.getDefault().getRawOffset())
+        return (System.currentTimeMillis() + TimeZone.getDefault().getRawOffset())
                 % (1000 * 60 * 60 * 24) / 1000;
-        return currentTimeMillis;
     }
 
 
     public static String getSecondsSinceZeroByTime(long seconds) {
         long sec = 0;
-        long mit = 0;
-        long hor = 0;
+        long min = 0;
+        long hour = 0;
         // Below 3600 the result is mm:ss, for example 75 becomes "01:15". At 3600 or more it is
         // HH:mm and the seconds are dropped, for example 3725 becomes "01:02".
         if (seconds < 10) {
@@ -379,51 +375,51 @@ public class TimeUtil {
         } else if (seconds < 60) {
             return "00:" + seconds;
         } else if (seconds < 3600) {
-            mit = seconds / 60;
-            sec = seconds - mit * 60;
-            if (mit < 10) {
+            min = seconds / 60;
+            sec = seconds - min * 60;
+            if (min < 10) {
                 if (sec < 10) {
-                    return "0" + mit + ":" + "0" + sec;
+                    return "0" + min + ":" + "0" + sec;
                 } else {
-                    return "0" + mit + ":" + sec;
+                    return "0" + min + ":" + sec;
                 }
             } else {
                 if (sec < 10) {
-                    return mit + ":" + "0" + sec;
+                    return min + ":" + "0" + sec;
                 } else {
-                    return mit + ":" + sec;
+                    return min + ":" + sec;
                 }
             }
         } else {
-            hor = seconds / 3600;
-            mit = (seconds - hor * 3600) / 60;
-            sec = seconds - hor * 3600 - mit * 60;
-            if (hor < 10) {
-                if (mit < 10) {
+            hour = seconds / 3600;
+            min = (seconds - hour * 3600) / 60;
+            sec = seconds - hour * 3600 - min * 60;
+            if (hour < 10) {
+                if (min < 10) {
                     if (sec < 10) {
-                        return "0" + hor + ":" + "0" + mit;
+                        return "0" + hour + ":" + "0" + min;
                     } else {
-                        return "0" + hor + ":" + "0" + mit;
+                        return "0" + hour + ":" + "0" + min;
                     }
                 } else {
                     if (sec < 10) {
-                        return "0" + hor + ":" + mit;
+                        return "0" + hour + ":" + min;
                     } else {
-                        return "0" + hor + ":" + mit;
+                        return "0" + hour + ":" + min;
                     }
                 }
             } else {
-                if (mit < 10) {
+                if (min < 10) {
                     if (sec < 10) {
-                        return hor + ":" + "0" + mit;
+                        return hour + ":" + "0" + min;
                     } else {
-                        return hor + ":" + "0" + mit;
+                        return hour + ":" + "0" + min;
                     }
                 } else {
                     if (sec < 10) {
-                        return hor + ":" + mit;
+                        return hour + ":" + min;
                     } else {
-                        return hor + ":" + mit;
+                        return hour + ":" + min;
                     }
                 }
             }
