@@ -12,7 +12,7 @@ public class HostHelper {
 
     private static String mSid = "";
     private static String mDomain = "";
-    private static String mProtocal = "";
+    private static String mProtocol = "";
     private static int mNum = 0;
 
     /**
@@ -33,10 +33,10 @@ public class HostHelper {
             return URL_HEAD_APP_NEW;
         } else {
             // The protocol is given without "://"; an empty one falls back to plain http.
-            if (mProtocal.isEmpty()) {
+            if (mProtocol.isEmpty()) {
                 return "http://" + mDomain;
             } else {
-                return mProtocal + "://" + mDomain;
+                return mProtocol + "://" + mDomain;
             }
         }
     }
@@ -51,8 +51,8 @@ public class HostHelper {
     /**
      * 设置协议
      */
-    public static void setProtocal(String protocal) {
-        mProtocal = protocal;
+    public static void setProtocol(String protocol) {
+        mProtocol = protocol;
     }
 
     /**

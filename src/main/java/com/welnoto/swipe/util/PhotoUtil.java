@@ -79,7 +79,7 @@ public class PhotoUtil {
     public static File getTempImage() {
         // Returns null when external storage is not mounted. The same temp.jpg in the storage root
         // is reused each time, and a failed create is only printed.
-        if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File file = new File(Environment.getExternalStorageDirectory(),"temp.jpg");
             try {
                 file.createNewFile();

@@ -43,12 +43,11 @@ public class ResourceHelper {
         String resName = resource.getResourceEntryName(id);
         String buildType = "ischool_teacher";
         if (!isFindName) {
-            String[] resNames = buildType.split("_");
             // Keeps only the text before the first underscore.
-            buildType = resNames[0];
+            buildType = buildType.split("_")[0];
         }
-        int resId_ = resource.getIdentifier(resName + "_" + buildType, "string", ResourceHelper.packageName);
-        return resId_ == 0 ? resource.getString(id) : resource.getString(resId_);
+        int suffixedId = resource.getIdentifier(resName + "_" + buildType, "string", ResourceHelper.packageName);
+        return suffixedId == 0 ? resource.getString(id) : resource.getString(suffixedId);
     }
 
     /**
@@ -62,11 +61,10 @@ public class ResourceHelper {
         String resName = resource.getResourceEntryName(id);
         String buildType = "ischool_teacher";
         if (!isFindName) {
-            String[] resNames = buildType.split("_");
-            buildType = resNames[0];
+            buildType = buildType.split("_")[0];
         }
-        int resId_ = resource.getIdentifier(resName + "_" + buildType, "string", ResourceHelper.packageName);
-        return resId_ == 0 ? resource.getString(id, formatArgs) : resource.getString(resId_, formatArgs);
+        int suffixedId = resource.getIdentifier(resName + "_" + buildType, "string", ResourceHelper.packageName);
+        return suffixedId == 0 ? resource.getString(id, formatArgs) : resource.getString(suffixedId, formatArgs);
     }
 
     public static int getColor(int id){
@@ -80,11 +78,10 @@ public class ResourceHelper {
         String resName = resource.getResourceEntryName(id);
         String buildType = "ischool_teacher";
         if (!isFindName) {
-            String[] resNames = buildType.split("_");
-            buildType = resNames[0];
+            buildType = buildType.split("_")[0];
         }
-        int resId_ = resource.getIdentifier(resName + "_" + buildType, "color", ResourceHelper.packageName);
-        return resId_ == 0 ? resource.getColor(id) : resource.getColor(resId_);
+        int suffixedId = resource.getIdentifier(resName + "_" + buildType, "color", ResourceHelper.packageName);
+        return suffixedId == 0 ? resource.getColor(id) : resource.getColor(suffixedId);
     }
 
     public static Drawable getDrawable(int id){
@@ -98,11 +95,10 @@ public class ResourceHelper {
         String resName = resource.getResourceEntryName(id);
         String buildType = "ischool_teacher";
         if (!isFindName) {
-            String[] resNames = buildType.split("_");
-            buildType = resNames[0];
+            buildType = buildType.split("_")[0];
         }
-        int resId_ = resource.getIdentifier(resName + "_" + buildType, "drawable", ResourceHelper.packageName);
-        return resId_ == 0 ? resource.getDrawable(id) : resource.getDrawable(resId_);
+        int suffixedId = resource.getIdentifier(resName + "_" + buildType, "drawable", ResourceHelper.packageName);
+        return suffixedId == 0 ? resource.getDrawable(id) : resource.getDrawable(suffixedId);
     }
 
     public static int getMipmapId(int id) {
@@ -120,11 +116,10 @@ public class ResourceHelper {
         String resName = resource.getResourceEntryName(id);
         String buildType = "ischool_teacher";
         if (!isFindName) {
-            String[] resNames = buildType.split("_");
-            buildType = resNames[0];
+            buildType = buildType.split("_")[0];
         }
-        int resId_ = resource.getIdentifier(resName + "_" + buildType, "mipmap", ResourceHelper.packageName);
-        return resId_ == 0 ? id : resId_;
+        int suffixedId = resource.getIdentifier(resName + "_" + buildType, "mipmap", ResourceHelper.packageName);
+        return suffixedId == 0 ? id : suffixedId;
     }
 
     public static int getLayoutId(int id) {
@@ -141,11 +136,10 @@ public class ResourceHelper {
         String resName = resource.getResourceEntryName(id);
         String buildType = "ischool_teacher";
         if (!isFindName) {
-            String[] resNames = buildType.split("_");
-            buildType = resNames[0];
+            buildType = buildType.split("_")[0];
         }
-        int resId_ = resource.getIdentifier(resName + "_" + buildType, "layout", ResourceHelper.packageName);
-        return resId_ == 0 ? id : resId_;
+        int suffixedId = resource.getIdentifier(resName + "_" + buildType, "layout", ResourceHelper.packageName);
+        return suffixedId == 0 ? id : suffixedId;
     }
 
 }
