@@ -206,6 +206,12 @@ public class MainActivity extends ActivityBase implements SerialPortListener, Ma
             // The card this photo was taken for: a later swipe changes mCardNum before the photo
             // has been saved and looked up.
             final String cardNum = mCardNum;
+            // The store copy is named by card number alone, so each new swipe of the
+            // same card overwrites it. The recent list therefore always shows that
+            // card's latest photo, while mFile stays unique per second for the upload
+            // record.
+            final File storeFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES),
+                    cardNum + ".jpg");
             Observable
                     .create((ObservableOnSubscribe<String>) emitter -> {
                         byte[] resultData = data;
@@ -247,12 +253,6 @@ public class MainActivity extends ActivityBase implements SerialPortListener, Ma
                         try (OutputStream outputStream = new FileOutputStream(file)) {
                             outputStream.write(resultData);
                         }
-                        // The store copy is named by card number alone, so each new swipe of the
-                        // same card overwrites it. The recent list therefore always shows that
-                        // card's latest photo, while mFile stays unique per second for the upload
-                        // record.
-                        File storeFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES),
-                                cardNum + ".jpg");
                         try (OutputStream outputStream = new FileOutputStream(storeFile)) {
                             outputStream.write(resultData);
                         }
@@ -274,7 +274,7 @@ public class MainActivity extends ActivityBase implements SerialPortListener, Ma
                             // Set here on the main thread, where showStuInfo and storeUser read
                             // them. A found user with uid 0 gets no record or display.
                             mFile = new File(s);
-                            mStoreFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), cardNum + ".jpg");
+                            mStoreFile = storeFile;
                             if (null != mFile && !TextUtils.isEmpty(cardNum)) {
                                 User userInfo = ObjectBox.Companion.findUser(cardNum);
                                 if (userInfo != null) {
